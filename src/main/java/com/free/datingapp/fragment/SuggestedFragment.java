@@ -1,0 +1,47 @@
+package com.free.datingapp.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.free.datingapp.MyApp;
+import com.free.datingapp.R;
+import com.free.datingapp.model.PhotosModel;
+import com.squareup.picasso.Picasso;
+
+/**
+ * The banner comes through the constructor instead of an arguments Bundle, so the lint check on
+ * fragment constructors is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class SuggestedFragment extends Fragment {
+    private View view;
+    private PhotosModel banner;
+    @SuppressLint("ValidFragment")
+    public SuggestedFragment(PhotosModel banner) {
+        this.index = index;
+        this.banner = banner;
+    }
+    private RelativeLayout rl_parent;
+    private ImageView bannerImageView;
+    int index = 0;
+    MyApp myApp;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_suggested_photos, container, false);
+        myApp = MyApp.instance;
+        bannerImageView = (ImageView)view.findViewById(R.id.img_background);
+        // The link is passed through confirmPhotoLink first. The photo is cropped to fill the
+        // view, and the placeholder shows both while loading and on error.
+        Picasso.with(getContext()).load(myApp.confirmPhotoLink(banner.getLink())).fit().centerCrop().placeholder(R.drawable.placeholder_user).error(R.drawable.placeholder_user).into(bannerImageView);
+        return view;
+    }
+}
