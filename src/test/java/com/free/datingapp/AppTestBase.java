@@ -1,0 +1,89 @@
+package com.free.datingapp;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import apiserver.ApiServer;
+
+import com.free.datingapp.activity.SignActivity;
+import com.free.datingapp.model.LoginModel;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh API replacement on loopback, with MyApp pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ApiServer server;
+    protected MyApp app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0);
+        System.setProperty(MyApp.SERVER_PROPERTY, server.url());
+        app = MyApp.instance;
+        // The device's id, as the host would give it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(MyApp.SERVER_PROPERTY);
+    }
+
+    /** Idles the main looper until the condition holds, as Retrofit answers there. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Types the email and password into the sign-in screen and logs in; gives the next screen. */
+    protected Intent signIn(String email, String password) {
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        ((EditText) sign.findViewById(R.id.txt_email)).setText(email);
+        ((EditText) sign.findViewById(R.id.txt_password)).setText(password);
+        sign.findViewById(R.id.txt_login).performClick();
+        waitFor(() -> sign.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(sign).getNextStartedActivity();
+    }
+
+    static RequestBody part(String value) {
+        return RequestBody.create(MediaType.parse("multipart/form-data"), value);
+    }
+
+    /** Another person's phone: signs up and logs in through the API, giving its session. */
+    protected LoginModel register(String name, String email, String gender, String birth) throws Exception {
+        app.getRetrofitService().signup(part(email), part(name), part("secret"), part(birth), part(""), part(gender),
+                part("0"), part("0"), part(""), null).execute();
+        return app.getRetrofitService().login(email, "secret", "phone-" + email, "android", "0", "0").execute().body();
+    }
+}

@@ -1,0 +1,46 @@
+package com.free.datingapp;
+
+import android.content.Intent;
+
+import com.free.datingapp.activity.MainActivity;
+import com.free.datingapp.activity.SignActivity;
+import com.free.datingapp.activity.SplashActivity;
+import com.free.datingapp.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTestBase {
+
+    private Intent startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.free.datingapp");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
+        return shadow.getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutTokenSplashOpensSignIn() {
+        assertEquals(SignActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTokenSplashOpensMainAndItsHomePage() throws Exception {
+        register("Ann", "ann@example.com", "1", "1990-01-01");
+        signIn("ann@example.com", "secret");
+        Intent next = startFromLauncher();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof HomeFragment);
+    }
+}
