@@ -1,5 +1,7 @@
 package com.free.datingapp;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -66,13 +68,19 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    /** The message of the alert shown last, progress dialogs aside; null when there is none. */
+    protected static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null || alert instanceof ProgressDialog || !alert.isShowing() ? null : shadowOf(alert).getMessage().toString();
+    }
+
     /** Types the email and password into the sign-in screen and logs in; gives the next screen. */
     protected Intent signIn(String email, String password) {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         ((EditText) sign.findViewById(R.id.txt_email)).setText(email);
         ((EditText) sign.findViewById(R.id.txt_password)).setText(password);
         sign.findViewById(R.id.txt_login).performClick();
-        waitFor(() -> sign.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> sign.isFinishing() || alertMessage() != null);
         return shadowOf(sign).getNextStartedActivity();
     }
 
