@@ -17,7 +17,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Shows one user passed as JSON in the "user_infor" extra. Like or dislike is returned to the
- * caller in the "like" result extra.
+ * caller in the "like" result extra; Back returns none.
  */
 public class ProfileActivity extends AppCompatActivity implements View.OnClickListener{
 
@@ -81,10 +81,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         Intent returnIntent = new Intent();
         switch (view.getId()){
             case R.id.img_back:
-                // Execution continues to setResult below, so Back also returns RESULT_OK, but with
-                // no "like" extra. Callers must tell that case apart from a like or a dislike.
+                // Back returns no result, so the caller leaves the card as it was.
                 finish();
-                break;
+                return;
             case R.id.img_like:
                 returnIntent.putExtra("like",true);
                 break;
