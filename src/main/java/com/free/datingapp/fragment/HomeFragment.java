@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             // Inflates only when no recycled view is offered.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(R.layout.home_candidate_item, null);
+                convertView = inflater.inflate(R.layout.home_candidate_item, parent, false);
             }
 
             RelativeLayout subLayout = (RelativeLayout) convertView.findViewById(R.id.sub);
