@@ -9,9 +9,12 @@ import android.widget.EditText;
 
 import apiserver.ApiServer;
 
+import com.free.datingapp.activity.MainActivity;
 import com.free.datingapp.activity.SignActivity;
 import com.free.datingapp.model.LoginModel;
+import com.free.datingapp.until.ApiInterface;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -55,7 +58,7 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -88,10 +91,24 @@ public abstract class AppTestBase {
         return RequestBody.create(MediaType.parse("multipart/form-data"), value);
     }
 
-    /** Another person's phone: signs up and logs in through the API, giving its session. */
+    protected ApiInterface api() {
+        return app.getRetrofitService();
+    }
+
+    /** Another person's phone (device id "phone"): signs up and logs in through the API. */
     protected LoginModel register(String name, String email, String gender, String birth) throws Exception {
-        app.getRetrofitService().signup(part(email), part(name), part("secret"), part(birth), part(""), part(gender),
+        api().signup(part(email), part(name), part("secret"), part(birth), part(""), part(gender),
                 part("0"), part("0"), part(""), null).execute();
-        return app.getRetrofitService().login(email, "secret", "phone-" + email, "android", "0", "0").execute().body();
+        return api().login(email, "secret", "phone", "android", "0", "0").execute().body();
+    }
+
+    protected static String id(LoginModel user) {
+        return user.getUserInfo().getId();
+    }
+
+    /** Max (male, born 1990, interested in all) signs in on this device; gives his main screen. */
+    protected MainActivity signInAsMax() {
+        Intent next = signIn("max@example.com", "secret");
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 }
