@@ -1,7 +1,9 @@
 package com.free.datingapp;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -15,6 +17,7 @@ import com.free.datingapp.model.LoginModel;
 import com.free.datingapp.until.ApiInterface;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -85,6 +88,14 @@ public abstract class AppTestBase {
         sign.findViewById(R.id.txt_login).performClick();
         waitFor(() -> sign.isFinishing() || alertMessage() != null);
         return shadowOf(sign).getNextStartedActivity();
+    }
+
+    /** What the host tells of the app's process: in front of the user or in the background. */
+    protected void inFront(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.free.datingapp", 1, null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
     static RequestBody part(String value) {

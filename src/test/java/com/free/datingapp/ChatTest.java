@@ -1,0 +1,117 @@
+package com.free.datingapp;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.free.datingapp.activity.ChatActivity;
+import com.free.datingapp.model.LoginModel;
+import com.free.datingapp.model.MessageModel;
+import com.free.datingapp.until.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends AppTestBase {
+    private LoginModel max, cara;
+    private ChatActivity chat;
+    private ListView list;
+
+    @Before
+    public void match() throws Exception {
+        max = register("Max", "max@example.com", "0", "1990-01-01");
+        cara = register("Cara", "cara@example.com", "1", "1992-03-04");
+        api().postLike(cara.getAccess_token(), "phone", id(max)).execute();
+        api().postLike(max.getAccess_token(), "phone", id(cara)).execute();
+        for (int i = 1; i <= 12; i++) {
+            api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "m" + i).execute();
+        }
+        signIn("max@example.com", "secret");
+        Intent intent = new Intent().putExtra("receiver_id", id(cara)).putExtra("receiver_name", "Cara");
+        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        list = chat.findViewById(R.id.listmessage);
+    }
+
+    private String message(int position) {
+        return ((MessageModel) list.getAdapter().getItem(position)).getMessage();
+    }
+
+    private List<MessageModel> history(LoginModel user, String partner) throws Exception {
+        return api().getChatHistory(user.getAccess_token(), "phone", "0", partner).execute().body().getHistory();
+    }
+
+    @Test
+    public void historyLoadsInPagesAndPullingLoadsOlderOnes() {
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("m3", message(0));
+        assertEquals("m12", message(9));
+
+        chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("m1", message(0));
+        assertEquals("m12", message(11));
+    }
+
+    @Test
+    public void sentMessageReachesThePartnerAndAPushedOneShowsAndIsRead() throws Exception {
+        waitFor(() -> list.getAdapter() != null);
+        ((EditText) chat.findViewById(R.id.txt_message)).setText("Hello \uD83D\uDC4B");
+        chat.findViewById(R.id.imgSend).performClick();
+        View row = list.getAdapter().getView(10, null, list);
+        assertEquals("Hello \uD83D\uDC4B", ((TextView) row.findViewById(R.id.txt_sender_message)).getText().toString());
+        waitFor(() -> true);
+        assertEquals("Hello \uD83D\uDC4B", app.decodeEmoji(history(cara, id(max)).get(0).getMessage()));
+
+        // Cara answers; the push host hands her push to the app, which is in front.
+        String chatId = api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "Hey").execute().body().string()
+                .replaceAll(".*\"chat_id\":\"([^\"]*)\".*", "$1");
+        inFront(true);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(Map.of(
+                "type", "chat", "alert", "Hey", "body", "Cara: Hey", "sender_id", id(cara), "chat_id", chatId,
+                "photo_url", "", "fullname", "Cara")));
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Hey", message(11));
+        waitFor(() -> {
+            try {
+                return api().getCurrentNewNotifications(max.getAccess_token(), "phone", "0").execute().body().getNew_chats().equals("0");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void reportAndCancelMatch() throws Exception {
+        waitFor(() -> list.getAdapter() != null);
+        chat.onContextItemSelected(new RoboMenuItem(2));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for your report."));
+
+        chat.onContextItemSelected(new RoboMenuItem(1));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to block this user?", ((TextView) confirm.findViewById(android.R.id.message)).getText());
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        assertTrue(api().getMatches(max.getAccess_token(), "phone", "", "").execute().body().getUserInfo().isEmpty());
+        assertTrue(api().getMatches(cara.getAccess_token(), "phone", "", "").execute().body().getUserInfo().isEmpty());
+    }
+}

@@ -1,0 +1,81 @@
+package com.free.datingapp;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.free.datingapp.activity.ChatActivity;
+import com.free.datingapp.activity.MainActivity;
+import com.free.datingapp.activity.MatchActivity;
+import com.free.datingapp.until.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushTest extends AppTestBase {
+    private static final Map<String, String> CHAT = Map.of("type", "chat", "alert", "Hey", "body", "Cara: Hey",
+            "sender_id", "7", "chat_id", "9", "photo_url", "", "fullname", "Cara");
+    private static final Map<String, String> MATCH = Map.of("type", "match", "alert", "New match",
+            "match_user_id", "7", "match_user_avatar", "", "match_user_fullname", "Cara");
+
+    /** The push host delivers a push with this data. */
+    private void push(Map<String, String> data) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The intent of the only notification shown. */
+    private Intent notified() {
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        return shadowOf(shown.get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void chatPushForAChatNotOpenOrWithTheAppBehindIsANotification() {
+        inFront(true);
+        push(CHAT);
+        Intent chat = notified();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("7", chat.getStringExtra("receiver_id"));
+        assertEquals("Cara", chat.getStringExtra("receiver_name"));
+
+        app.setKey("current_user", "7");
+        inFront(false);
+        push(CHAT);
+        notified();
+    }
+
+    @Test
+    public void matchPushOpensTheMatchScreenInFrontAndIsANotificationBehind() throws Exception {
+        register("Max", "max@example.com", "0", "1990-01-01");
+        MainActivity main = signInAsMax();
+        inFront(true);
+        push(MATCH);
+        waitFor(() -> true);
+        Intent match = shadowOf(main).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), match.getComponent().getClassName());
+        assertEquals("7", match.getStringExtra("sender_id"));
+        assertEquals("Cara", match.getStringExtra("sender_name"));
+
+        inFront(false);
+        push(MATCH);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), notified().getComponent().getClassName());
+    }
+
+    @Test
+    public void likePushIsANotification() {
+        inFront(true);
+        push(Map.of("type", "like", "alert", "Someone likes you"));
+        assertEquals(MainActivity.class.getName(), notified().getComponent().getClassName());
+    }
+}
