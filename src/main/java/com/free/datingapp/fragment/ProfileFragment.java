@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         txt_about = (TextView) v.findViewById(R.id.txt_about);
 
         // Text comes from stored keys once, at view creation. onResume does not refresh it.
-        txt_name_age.setText(myApp.getKey("user_name") + ", ");
+        txt_name_age.setText(myApp.getKey("user_name") + ", " + myApp.getAge(myApp.getKey("user_birthday")));
         txt_about_name.setText("About " + myApp.getKey("user_name"));
         txt_about.setText(myApp.getKey("user_about"));
 
