@@ -420,22 +420,28 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         if(photos.get(i).get("photo_index").equals(String.valueOf(photo_index)))
                             photos.remove(i);
                     }
+                    // The slot is hidden and marked empty, so the next tap on it opens the picker.
                     // Index 0 has no case, so the primary view is never hidden here.
                     switch (photo_index) {
                         case 1:
                             img_photo1.setVisibility(View.GONE);
+                            bPhoto1 = false;
                             break;
                         case 2:
                             img_photo2.setVisibility(View.GONE);
+                            bPhoto2 = false;
                             break;
                         case 3:
                             img_photo3.setVisibility(View.GONE);
+                            bPhoto3 = false;
                             break;
                         case 4:
                             img_photo4.setVisibility(View.GONE);
+                            bPhoto4 = false;
                             break;
                         case 5:
                             img_photo5.setVisibility(View.GONE);
+                            bPhoto5 = false;
                             break;
                     }
 
