@@ -1,0 +1,165 @@
+package com.free.datingapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.free.datingapp.activity.EditProfileActivity;
+import com.free.datingapp.activity.MainActivity;
+import com.free.datingapp.model.PhotosModel;
+import com.free.datingapp.model.UserInfoModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileTest extends AppTestBase {
+    private MainActivity main;
+    private EditProfileActivity edit;
+
+    @Before
+    public void openProfile() throws Exception {
+        register("Max", "max@example.com", "0", "1990-01-01");
+        main = signInAsMax();
+        main.findViewById(R.id.ll_profile).performClick();
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter() != null);
+    }
+
+    private UserInfoModel serverProfile() throws Exception {
+        return api().getUserInfo(app.getKey("access_token"), app.getKey("device_id"), app.getKey("user_id")).execute().body().getInfo();
+    }
+
+    private void openEdit() {
+        main.findViewById(R.id.btnEditProfile).performClick();
+        edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a photo view; the gallery (played here) returns a picked image file. */
+    private byte[] pick(int id, String name) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        edit.findViewById(id).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+
+        File image = new File(app.getCacheDir(), name);
+        byte[] bytes = ("image " + name).getBytes();
+        Files.write(image.toPath(), bytes);
+        Uri picked = Uri.parse("content://media/internal/images/media/" + name);
+        Gallery.path = image.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> "Photo Uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        return bytes;
+    }
+
+    /** The device's gallery: every image it is asked for is the file last picked. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private byte[] served(String link) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(app.confirmPhotoLink(link)).build()).execute().body().bytes();
+    }
+
+    @Test
+    public void profileShowsNameWithAgeAboutAndPhotos() {
+        assertEquals("Max, " + app.getAge("1990-01-01"), ((TextView) main.findViewById(R.id.txt_name_age)).getText());
+        assertEquals("About Max", ((TextView) main.findViewById(R.id.txt_about_name)).getText());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aboutIsSavedOnDoneAndComesBackInTheProfile() throws Exception {
+        openEdit();
+        EditText about = edit.findViewById(R.id.txt_about);
+        about.requestFocus();
+        shadowOf(edit).setCurrentFocus(about);
+        about.setText("I like hiking");
+        about.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "Profile Updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("I like hiking", serverProfile().getAbout());
+
+        main.findViewById(R.id.ll_home).performClick();
+        main.findViewById(R.id.ll_profile).performClick();
+        waitFor(() -> true);
+        assertEquals("I like hiking", ((TextView) main.findViewById(R.id.txt_about)).getText());
+    }
+
+    @Test
+    public void pickedImagesUploadAndAFilledSlotCanBeDeleted() throws Exception {
+        openEdit();
+        byte[] primary = pick(R.id.img_primary_photo, "a.jpg");
+        byte[] slot = pick(R.id.img_plus1, "b.jpg");
+        List<PhotosModel> photos = serverProfile().getPhotos();
+        assertEquals(2, photos.size());
+        assertArrayEquals(primary, served(photos.get(0).getLink()));
+        assertArrayEquals(slot, served(photos.get(1).getLink()));
+
+        edit.findViewById(R.id.img_plus1).performClick();
+        View delete = edit.findViewById(R.id.img_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor(() -> "Photo Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, serverProfile().getPhotos().size());
+
+        // The emptied slot offers the picker again.
+        pick(R.id.img_plus1, "c.jpg");
+        assertEquals(2, serverProfile().getPhotos().size());
+    }
+}
