@@ -53,8 +53,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
         System.clearProperty(MyApp.SERVER_PROPERTY);
+    }
+
+    /** Lets the calls in flight answer: the server answers on loopback within this time. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Idles the main looper until the condition holds, as Retrofit answers there. */
@@ -120,6 +127,9 @@ public abstract class AppTestBase {
     /** Max (male, born 1990, interested in all) signs in on this device; gives his main screen. */
     protected MainActivity signInAsMax() {
         Intent next = signIn("max@example.com", "secret");
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // The home page and the match list have asked the server; their answers are in.
+        settle();
+        return main;
     }
 }
