@@ -84,6 +84,14 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void anUnreachableServerIsToldInAToast() {
+        server.stop();
+        signUp("bea@example.com");
+        sign.findViewById(R.id.txt_login).performClick();
+        waitFor(() -> "Can't find the service info.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void resendVerificationAnswersKnownAndUnknownEmails() {
         signUp("bea@example.com");
         assertEquals("This email is not registered.", press(R.id.txt_resend));
