@@ -1,6 +1,9 @@
 package com.free.datingapp;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +22,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChatTest extends AppTestBase {
     private LoginModel max, cara;
+    private ActivityController<ChatActivity> screen;
     private ChatActivity chat;
     private ListView list;
 
@@ -46,7 +51,8 @@ public class ChatTest extends AppTestBase {
         }
         signIn("max@example.com", "secret");
         Intent intent = new Intent().putExtra("receiver_id", id(cara)).putExtra("receiver_name", "Cara");
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat = screen.get();
         list = chat.findViewById(R.id.listmessage);
     }
 
@@ -85,9 +91,9 @@ public class ChatTest extends AppTestBase {
         String chatId = api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "Hey").execute().body().string()
                 .replaceAll(".*\"chat_id\":\"([^\"]*)\".*", "$1");
         inFront(true);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(Map.of(
-                "type", "chat", "alert", "Hey", "body", "Cara: Hey", "sender_id", id(cara), "chat_id", chatId,
-                "photo_url", "", "fullname", "Cara")));
+        Map<String, String> push = Map.of("type", "chat", "alert", "Hey", "body", "Cara: Hey", "sender_id", id(cara),
+                "chat_id", chatId, "photo_url", "", "fullname", "Cara");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("Hey", message(11));
         waitFor(() -> {
@@ -97,6 +103,13 @@ public class ChatTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         });
+
+        // Once the Back key has left the chat, her next push is a notification.
+        chat.onBackPressed();
+        screen.pause().stop().destroy();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
     }
 
     @Test

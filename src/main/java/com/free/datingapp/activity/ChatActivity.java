@@ -93,10 +93,6 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         receiver_user_avatar = intent.getStringExtra("receiver_user_avatar");
         receiver_name = intent.getStringExtra("receiver_name");
 
-        // Marks this partner as the open conversation. Only the back button below resets it to an
-        // empty string.
-        myApp.setKey("current_user", receiver_id);
-
         btnBack = (ImageView)findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,6 +417,9 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
+        // Marks this partner as the open conversation while this screen is in front; onPause
+        // resets it to an empty string, however the chat is left.
+        myApp.setKey("current_user", receiver_id);
         // Each resume fetches the page at the current g_offset and appends it to tempChatList.
         CallChatHistroy(g_offset);
         // Registered here and removed in onPause, so pushed messages are shown only while this
@@ -431,6 +430,7 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
     @Override
     public void onPause() {
         super.onPause();
+        myApp.setKey("current_user", "");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
     }
 
