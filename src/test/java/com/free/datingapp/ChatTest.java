@@ -65,7 +65,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void historyLoadsInPagesAndPullingLoadsOlderOnes() {
+    public void historyLoadsInPagesAndPullingLoadsOlderOnes() throws Exception {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("m3", message(0));
@@ -75,6 +75,16 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("m1", message(0));
         assertEquals("m12", message(11));
+
+        // Cara writes while the Home key has put the chat behind; coming back shows each message
+        // once, the new one last.
+        screen.pause().stop();
+        api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "m13").execute();
+        screen.restart().start().resume();
+        waitFor(() -> list.getAdapter().getCount() != 12);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("m4", message(0));
+        assertEquals("m13", message(9));
     }
 
     @Test

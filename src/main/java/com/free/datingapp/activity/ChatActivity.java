@@ -370,7 +370,7 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
                             ArrayList<MessageModel> tempList = data.getHistory();
                             for (int i=0; i < tempList.size(); i++) {
                                 // tempChatList accumulates every page in the order received,
-                                // across all loads.
+                                // across all loads since the last resume.
                                 tempChatList.add(data.getHistory().get(i));
                             }
 
@@ -420,7 +420,10 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         // Marks this partner as the open conversation while this screen is in front; onPause
         // resets it to an empty string, however the chat is left.
         myApp.setKey("current_user", receiver_id);
-        // Each resume fetches the page at the current g_offset and appends it to tempChatList.
+        // Each resume loads the history anew from the newest page, so messages that arrived
+        // meanwhile show and none twice.
+        tempChatList.clear();
+        page_number = g_offset = 0;
         CallChatHistroy(g_offset);
         // Registered here and removed in onPause, so pushed messages are shown only while this
         // screen is in the foreground.
