@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.fail;
@@ -41,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected ApiServer server;
     protected MyApp app;
+    /** The main screen signInAsMax opened last, for the host to pause, resume or end. */
+    protected ActivityController<MainActivity> mainScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -127,7 +130,8 @@ public abstract class AppTestBase {
     /** Max (male, born 1990, interested in all) signs in on this device; gives his main screen. */
     protected MainActivity signInAsMax() {
         Intent next = signIn("max@example.com", "secret");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainScreen.get();
         // The home page and the match list have asked the server; their answers are in.
         settle();
         return main;

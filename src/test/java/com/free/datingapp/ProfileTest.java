@@ -135,8 +135,9 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "Profile Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("I like hiking", serverProfile().getAbout());
 
-        main.findViewById(R.id.ll_home).performClick();
-        main.findViewById(R.id.ll_profile).performClick();
+        // The edit screen covered the profile page; going back shows that same page again.
+        mainScreen.pause().stop();
+        mainScreen.restart().start().resume();
         waitFor(() -> true);
         assertEquals("I like hiking", ((TextView) main.findViewById(R.id.txt_about)).getText());
     }

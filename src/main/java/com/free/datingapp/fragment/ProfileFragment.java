@@ -75,10 +75,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         txt_about_name = (TextView) v.findViewById(R.id.txt_about_name);
         txt_about = (TextView) v.findViewById(R.id.txt_about);
 
-        // Text comes from stored keys once, at view creation. onResume does not refresh it.
+        // Name and age come from stored keys once, at view creation. onResume sets the about text.
         txt_name_age.setText(myApp.getKey("user_name") + ", " + myApp.getAge(myApp.getKey("user_birthday")));
         txt_about_name.setText("About " + myApp.getKey("user_name"));
-        txt_about.setText(myApp.getKey("user_about"));
 
         viewPager = (ViewPager) v.findViewById(R.id.pager);
         circlePageIndicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
@@ -88,8 +87,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
 
-        // Refetching on resume makes photo changes from EditProfileActivity appear after
-        // returning.
+        // Setting the about text and refetching on resume makes changes from EditProfileActivity
+        // appear after returning.
+        txt_about.setText(myApp.getKey("user_about"));
         CallGetUserInfo();
     }
 
