@@ -57,6 +57,9 @@ public class PushTest extends AppTestBase {
     @Test
     public void matchPushOpensTheMatchScreenInFrontAndIsANotificationBehind() throws Exception {
         register("Max", "max@example.com", "0", "1990-01-01");
+        signInAsMax();
+        // Logged out and in again: the host has ended the first main screen, a new one is open.
+        mainScreen.pause().stop().destroy();
         MainActivity main = signInAsMax();
         inFront(true);
         push(MATCH);
@@ -65,6 +68,7 @@ public class PushTest extends AppTestBase {
         assertEquals(MatchActivity.class.getName(), match.getComponent().getClassName());
         assertEquals("7", match.getStringExtra("sender_id"));
         assertEquals("Cara", match.getStringExtra("sender_name"));
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         inFront(false);
         push(MATCH);

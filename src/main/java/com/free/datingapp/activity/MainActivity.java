@@ -123,6 +123,12 @@ public class MainActivity extends BaseSlideMenuActivity implements View.OnClickL
         CallMatchUser();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(onMatchNotice);
+    }
+
     private void setupUI(){
         user_picture = (RoundedImageView) findViewById(R.id.user_picture);
         ll_profile = (LinearLayout) findViewById(R.id.ll_profile);
