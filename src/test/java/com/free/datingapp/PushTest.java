@@ -52,6 +52,11 @@ public class PushTest extends AppTestBase {
         inFront(false);
         push(CHAT);
         notified();
+
+        // Another person's push, while Cara's notification is unread, opens that person's chat.
+        push(Map.of("type", "chat", "alert", "Hi", "body", "Dina: Hi", "sender_id", "8", "chat_id", "10",
+                "photo_url", "", "fullname", "Dina"));
+        assertEquals("8", notified().getStringExtra("receiver_id"));
     }
 
     @Test
