@@ -1,9 +1,6 @@
 package com.free.datingapp;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -15,8 +12,6 @@ import android.widget.TextView;
 import com.free.datingapp.activity.ChatActivity;
 import com.free.datingapp.model.LoginModel;
 import com.free.datingapp.model.MessageModel;
-import com.free.datingapp.until.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Before;
@@ -101,9 +96,9 @@ public class ChatTest extends AppTestBase {
         String chatId = api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "Hey").execute().body().string()
                 .replaceAll(".*\"chat_id\":\"([^\"]*)\".*", "$1");
         inFront(true);
-        Map<String, String> push = Map.of("type", "chat", "alert", "Hey", "body", "Cara: Hey", "sender_id", id(cara),
+        Map<String, String> answer = Map.of("type", "chat", "alert", "Hey", "body", "Cara: Hey", "sender_id", id(cara),
                 "chat_id", chatId, "photo_url", "", "fullname", "Cara");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        push(answer);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("Hey", message(11));
         waitFor(() -> {
@@ -117,9 +112,8 @@ public class ChatTest extends AppTestBase {
         // Once the Back key has left the chat, her next push is a notification.
         chat.onBackPressed();
         screen.pause().stop().destroy();
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
+        push(answer);
+        assertEquals(id(cara), notified().getStringExtra("receiver_id"));
     }
 
     @Test

@@ -1,20 +1,13 @@
 package com.free.datingapp;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.free.datingapp.activity.ChatActivity;
 import com.free.datingapp.activity.MainActivity;
 import com.free.datingapp.activity.MatchActivity;
-import com.free.datingapp.until.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -26,18 +19,6 @@ public class PushTest extends AppTestBase {
             "sender_id", "7", "chat_id", "9", "photo_url", "", "fullname", "Cara");
     private static final Map<String, String> MATCH = Map.of("type", "match", "alert", "New match",
             "match_user_id", "7", "match_user_avatar", "", "match_user_fullname", "Cara");
-
-    /** The push host delivers a push with this data. */
-    private void push(Map<String, String> data) {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
-    /** The intent of the only notification shown. */
-    private Intent notified() {
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        return shadowOf(shown.get(0).contentIntent).getSavedIntent();
-    }
 
     @Test
     public void chatPushForAChatNotOpenOrWithTheAppBehindIsANotification() {
