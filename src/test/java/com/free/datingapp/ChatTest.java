@@ -61,7 +61,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void historyLoadsInPagesAndPullingLoadsOlderOnes() throws Exception {
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("m3", message(0));
         assertEquals("m12", message(9));
@@ -84,7 +84,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void sentMessageReachesThePartnerAndAPushedOneShowsAndIsRead() throws Exception {
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter().getCount() == 10);
         ((EditText) chat.findViewById(R.id.txt_message)).setText("Hello \uD83D\uDC4B");
         chat.findViewById(R.id.imgSend).performClick();
         View row = list.getAdapter().getView(10, null, list);
@@ -117,8 +117,42 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void messagesSentOrPushedBeforeTheHistoryAnswersStayAndARefusedOneLeaves() throws Exception {
+        screen.pause().stop().destroy();
+        synchronized (server) {
+            // The chat opens anew; its history is asked for and not yet answered.
+            screen = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+            chat = screen.get();
+            list = chat.findViewById(R.id.listmessage);
+            ((EditText) chat.findViewById(R.id.txt_message)).setText("First");
+            chat.findViewById(R.id.imgSend).performClick();
+            inFront(true);
+            push(Map.of("type", "chat", "alert", "Quick", "body", "Cara: Quick", "sender_id", id(cara),
+                    "chat_id", "0", "photo_url", "", "fullname", "Cara"));
+        }
+        api().sendMessage(cara.getAccess_token(), "phone", "text", id(max), "Quick").execute();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("First", message(10));
+        assertEquals("Quick", message(11));
+
+        // Pulling older messages keeps those two last.
+        chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> list.getAdapter().getCount() > 12);
+        int shown = list.getAdapter().getCount();
+        assertEquals("First", message(shown - 2));
+        assertEquals("Quick", message(shown - 1));
+
+        // Max's account is deleted on his other phone: what he sends now is refused and leaves.
+        api().deleteAccount(max.getAccess_token(), "phone", "0").execute();
+        ((EditText) chat.findViewById(R.id.txt_message)).setText("Lost");
+        chat.findViewById(R.id.imgSend).performClick();
+        waitFor(() -> alertMessage() != null);
+        assertEquals(shown, list.getAdapter().getCount());
+    }
+
+    @Test
     public void reportAndCancelMatch() throws Exception {
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter().getCount() == 10);
         chat.onContextItemSelected(new RoboMenuItem(2));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for your report."));

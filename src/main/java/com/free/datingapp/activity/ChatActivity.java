@@ -127,13 +127,14 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
                     String temp_message = myApp.encodeEmoji(txt_message.getText().toString());
                     MessageModel data = new MessageModel(current_user_id, temp_message, "0");
 
-                    // chatadapter and the list's adapter are created only once history loads
-                    // successfully, so sending relies on that load having finished.
+                    // The list has its adapter from onCreate on, so sending works before the
+                    // history loads. tempChatList holds it too, newest first, so a reload keeps it.
                     historyChatList.add(data);
+                    tempChatList.add(0, data);
                     listmessage.setSelection(listmessage.getAdapter().getCount() - 1);
                     chatadapter.notifyDataSetChanged();
 
-                    CallSendMessage(temp_message);
+                    CallSendMessage(data);
                     txt_message.setText("");
                 }
             }
@@ -147,6 +148,8 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         swipyRefreshLayout.setOnRefreshListener(this);
 
         listmessage = (ListView)findViewById(R.id.listmessage);
+        chatadapter = new ChatAdapter(ChatActivity.this, historyChatList);
+        listmessage.setAdapter(chatadapter);
         ll_layout = (RelativeLayout)findViewById(R.id.ll_layout);
     }
 
@@ -301,20 +304,22 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         });
     }
 
-    public void CallSendMessage (String message) {
+    public void CallSendMessage (final MessageModel data) {
         MyApp.instance.getRetrofitService().sendMessage(
                 myApp.getKey("access_token"),
                 myApp.getKey("device_id"),
                 "text",
                 receiver_id,
-                message
+                data.getMessage()
         ).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.code() != 200) {
-                    if (response.code() == 401 || response.code() == 404) {
-                        myApp.showAlert(ChatActivity.this, "Connection Error", "API connection fail");
-                    }
+                    // The message was not delivered, so it leaves the list and the user is told.
+                    historyChatList.remove(data);
+                    tempChatList.remove(data);
+                    chatadapter.notifyDataSetChanged();
+                    myApp.showAlert(ChatActivity.this, "Connection Error", "API connection fail");
                 }
             }
 
@@ -380,8 +385,8 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
                                 g_offset ++ ;
                             }
 
-                            // The list is rebuilt from tempChatList alone. Messages added locally
-                            // since the last load, by sending or by broadcast, drop out here.
+                            // The list is rebuilt from tempChatList, which also holds the messages
+                            // added locally by sending or by broadcast.
                             historyChatList.clear();
                             // Reversed copy: the last entry received is shown at the top, the
                             // first at the bottom, where the list is scrolled.
@@ -450,6 +455,7 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
                 MessageModel data = new MessageModel(sender_id, message, "0");
 
                 historyChatList.add(data);
+                tempChatList.add(0, data);
                 listmessage.setSelection(listmessage.getAdapter().getCount() - 1);
                 chatadapter.notifyDataSetChanged();
 
