@@ -241,9 +241,9 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         Date date = new Date();
         date.setTime(time_difference);
 
-        // The pattern uses 24-hour HH together with an AM/PM marker, in the default locale and
-        // time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm:ss a");
+        // The pattern uses the 12-hour hh with an AM/PM marker, in the default locale and time
+        // zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd hh:mm:ss a");
 
         String temp_date = sdf.format(date);
 
