@@ -12,6 +12,7 @@ import com.free.datingapp.activity.MainActivity;
 import com.free.datingapp.activity.MatchActivity;
 import com.free.datingapp.activity.ProfileActivity;
 import com.free.datingapp.model.LoginModel;
+import com.free.datingapp.model.UserInfoModel;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 
 import org.junit.Before;
@@ -19,12 +20,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
-    private LoginModel max, cara;
+    private LoginModel max, cara, dina;
     private MainActivity main;
     private SwipeFlingAdapterView cards;
 
@@ -32,7 +35,7 @@ public class HomeTest extends AppTestBase {
     public void people() throws Exception {
         max = register("Max", "max@example.com", "0", "1990-01-01");
         cara = register("Cara", "cara@example.com", "1", "1992-03-04");
-        register("Dina", "dina@example.com", "1", "1993-05-06");
+        dina = register("Dina", "dina@example.com", "1", "1993-05-06");
         register("Old Olga", "olga@example.com", "1", "1940-01-01");
     }
 
@@ -104,6 +107,36 @@ public class HomeTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(id(cara), chat.getStringExtra("receiver_id"));
         assertEquals("Cara", chat.getStringExtra("receiver_name"));
+    }
+
+    @Test
+    public void quickVotesGoWithTheirCardsAndAnswersToALeftPageAreHarmless() throws Exception {
+        api().postLike(dina.getAccess_token(), "phone", id(max)).execute();
+        register("Eve", "eve@example.com", "1", "1995-06-07");
+        openHome();
+        synchronized (server) {
+            // Nope on Cara, Like on Dina, then Settings, Home and Settings again, all before any answer.
+            main.findViewById(R.id.btnDisLike).performClick();
+            waitForCards(2);
+            main.findViewById(R.id.btnLike).performClick();
+            waitForCards(1);
+            for (int page : new int[]{R.id.ll_settings, R.id.ll_home, R.id.ll_settings}) {
+                main.findViewById(page).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+        }
+        settle();
+        List<UserInfoModel> matches = api().getMatches(max.getAccess_token(), "phone", "", "").execute().body().getUserInfo();
+        assertEquals(1, matches.size());
+        assertEquals("Dina", matches.get(0).getFullname());
+
+        // The server is gone: Home asks for candidates and is left before the failure comes back.
+        server.stop();
+        for (int page : new int[]{R.id.ll_home, R.id.ll_settings}) {
+            main.findViewById(page).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
     }
 
     @Test

@@ -124,22 +124,29 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         btnLike.setOnClickListener(this);
 
         flingContainer = (SwipeFlingAdapterView) v.findViewById(R.id.frame);
-        // A left exit is a dislike and a right exit a like. The card leaves candidate_data only
-        // when the server answers 200 with a body.
+        // A left exit is a dislike and a right exit a like, of the candidate on the card. The card
+        // leaves candidate_data as it leaves the stack, whatever the server answers.
         flingContainer.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
             public void removeFirstObjectInAdapter() {
-
+                // The next card becomes index 0.
+                candidate_data.remove(0);
+                candidateAdapter.notifyDataSetChanged();
+                // When the last card is gone, the empty-state panel and ripple come back.
+                if(candidate_data.size() == 0) {
+                    rl_content.setVisibility(View.VISIBLE);
+                    rippleBackground.startRippleAnimation();
+                }
             }
 
             @Override
             public void onLeftCardExit(Object dataObject) {
-                set_like_dislike(false);
+                set_like_dislike((UserInfoModel) dataObject, false);
             }
 
             @Override
             public void onRightCardExit(Object dataObject) {
-                set_like_dislike(true);
+                set_like_dislike((UserInfoModel) dataObject, true);
             }
 
             @Override
@@ -379,11 +386,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Acts on candidate_data[0], so the list must be non-empty. The onClick paths check this, and
-     * a card exit needs a card.
+     * Acts on the candidate of the card that left, which is no longer in candidate_data.
      */
-    private void set_like_dislike(final boolean bLike){
-        final UserInfoModel userInfoModel = candidate_data.get(0);
+    private void set_like_dislike(final UserInfoModel userInfoModel, final boolean bLike){
         Call<ResponseModel> call;
         if(bLike) {
             call = MyApp.instance.getRetrofitService().postLike(myApp.getKey("access_token"), myApp.getKey("device_id"), userInfoModel.getId());
@@ -396,6 +401,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
+                // A page the user has left shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         ResponseModel rm = response.body();
@@ -416,16 +425,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         else {
                             Log.d("Test", "DisLike");
                         }
-
-                        // The head is removed only after success, so the next card becomes index
-                        // 0.
-                        candidate_data.remove(0);
-                        candidateAdapter.notifyDataSetChanged();
-                        // When the last card is gone, the empty-state panel and ripple come back.
-                        if(candidate_data.size() == 0) {
-                            rl_content.setVisibility(View.VISIBLE);
-                            rippleBackground.startRippleAnimation();
-                        }
                     }
                 }
                 else {
@@ -437,6 +436,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't find the service info.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -448,6 +450,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<SearchModel>() {
             @Override
             public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
+                // A page the user has left shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         SearchModel rm = response.body();
@@ -476,6 +482,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<SearchModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't find the service info.", Toast.LENGTH_SHORT).show();
              }
         });
