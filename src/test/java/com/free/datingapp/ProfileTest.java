@@ -125,6 +125,23 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void thePageSurvivesBeingRecreatedOrLeftBeforeItsAnswer() {
+        // The host recreates the screen (a rotation): the photo pages come back.
+        mainScreen.recreate();
+        main = mainScreen.get();
+
+        // The profile is opened and left before its answer comes, then again with the server gone.
+        for (int round = 0; round < 2; round++) {
+            for (int page : new int[]{R.id.ll_profile, R.id.ll_home}) {
+                main.findViewById(page).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+            }
+            settle();
+            server.stop();
+        }
+    }
+
+    @Test
     public void aboutIsSavedOnDoneAndComesBackInTheProfile() throws Exception {
         openEdit();
         EditText about = edit.findViewById(R.id.txt_about);

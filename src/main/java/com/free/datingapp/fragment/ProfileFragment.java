@@ -116,6 +116,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         call.enqueue(new Callback<GetUserModel>() {
             @Override
             public void onResponse(Call<GetUserModel> call, Response<GetUserModel> response) {
+                // A page the user has left shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         GetUserModel rm = response.body();
@@ -143,6 +147,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<GetUserModel> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't find the service info.", Toast.LENGTH_SHORT).show();
             }
         });

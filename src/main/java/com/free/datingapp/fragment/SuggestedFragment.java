@@ -16,17 +16,23 @@ import com.free.datingapp.model.PhotosModel;
 import com.squareup.picasso.Picasso;
 
 /**
- * The banner comes through the constructor instead of an arguments Bundle, so the lint check on
- * fragment constructors is suppressed.
+ * The banner comes through the constructor, so the lint check on fragment constructors is
+ * suppressed. Its link is also kept in the arguments Bundle, so a page that the system recreates
+ * through the no-argument constructor still shows its photo.
  */
 @SuppressLint("ValidFragment")
 public class SuggestedFragment extends Fragment {
     private View view;
     private PhotosModel banner;
+    public SuggestedFragment() {
+    }
     @SuppressLint("ValidFragment")
     public SuggestedFragment(PhotosModel banner) {
         this.index = index;
         this.banner = banner;
+        Bundle args = new Bundle();
+        args.putString("link", banner.getLink());
+        setArguments(args);
     }
     private RelativeLayout rl_parent;
     private ImageView bannerImageView;
@@ -41,7 +47,7 @@ public class SuggestedFragment extends Fragment {
         bannerImageView = (ImageView)view.findViewById(R.id.img_background);
         // The link is passed through confirmPhotoLink first. The photo is cropped to fill the
         // view, and the placeholder shows both while loading and on error.
-        Picasso.with(getContext()).load(myApp.confirmPhotoLink(banner.getLink())).fit().centerCrop().placeholder(R.drawable.placeholder_user).error(R.drawable.placeholder_user).into(bannerImageView);
+        Picasso.with(getContext()).load(myApp.confirmPhotoLink(getArguments().getString("link"))).fit().centerCrop().placeholder(R.drawable.placeholder_user).error(R.drawable.placeholder_user).into(bannerImageView);
         return view;
     }
 }
