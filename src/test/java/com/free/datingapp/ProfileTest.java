@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import com.free.datingapp.model.UserInfoModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
     private MainActivity main;
+    private ActivityController<EditProfileActivity> editScreen;
     private EditProfileActivity edit;
 
     @Before
@@ -54,21 +57,30 @@ public class ProfileTest extends AppTestBase {
 
     private void openEdit() {
         main.findViewById(R.id.btnEditProfile).performClick();
-        edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        editScreen = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        edit = editScreen.get();
     }
 
-    /** Taps a photo view; the gallery (played here) returns a picked image file. */
-    private byte[] pick(int id, String name) throws Exception {
+    /**
+     * Taps a photo view; the gallery (played here) returns a picked image file, to the screen
+     * recreated meanwhile (a rotation) when asked.
+     */
+    private byte[] pick(int id, String name, boolean recreate) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowToast.reset();
         edit.findViewById(id).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
+        if (recreate) {
+            editScreen.recreate();
+            edit = editScreen.get();
+        }
 
         File image = new File(app.getCacheDir(), name);
         byte[] bytes = ("image " + name).getBytes();
         Files.write(image.toPath(), bytes);
-        Uri picked = Uri.parse("content://media/internal/images/media/" + name);
+        Uri picked = Uri.parse("content://media/external/images/media/" + name);
         Gallery.path = image.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -145,8 +157,6 @@ public class ProfileTest extends AppTestBase {
     public void aboutIsSavedOnDoneAndComesBackInTheProfile() throws Exception {
         openEdit();
         EditText about = edit.findViewById(R.id.txt_about);
-        about.requestFocus();
-        shadowOf(edit).setCurrentFocus(about);
         about.setText("I like hiking");
         about.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> "Profile Updated".equals(ShadowToast.getTextOfLatestToast()));
@@ -162,22 +172,30 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void pickedImagesUploadAndAFilledSlotCanBeDeleted() throws Exception {
         openEdit();
-        byte[] primary = pick(R.id.img_primary_photo, "a.jpg");
-        byte[] slot = pick(R.id.img_plus1, "b.jpg");
+        // Without the right to read photos the tap asks for it; the dialog is dismissed unanswered.
+        edit.findViewById(R.id.img_primary_photo).performClick();
+        edit.onRequestPermissionsResult(1, new String[0], new int[0]);
+        byte[] primary = pick(R.id.img_primary_photo, "a.jpg", false);
+        byte[] slot = pick(R.id.img_plus1, "b.jpg", true);
         List<PhotosModel> photos = serverProfile().getPhotos();
         assertEquals(2, photos.size());
         assertArrayEquals(primary, served(photos.get(0).getLink()));
         assertArrayEquals(slot, served(photos.get(1).getLink()));
 
+        // A filled slot offers delete; the primary photo, tapped next, does not.
         edit.findViewById(R.id.img_plus1).performClick();
         View delete = edit.findViewById(R.id.img_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        edit.findViewById(R.id.img_primary_photo).performClick();
+        shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(View.GONE, delete.getVisibility());
+        edit.findViewById(R.id.img_plus1).performClick();
         delete.performClick();
         waitFor(() -> "Photo Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, serverProfile().getPhotos().size());
 
         // The emptied slot offers the picker again.
-        pick(R.id.img_plus1, "c.jpg");
+        pick(R.id.img_plus1, "c.jpg", false);
         assertEquals(2, serverProfile().getPhotos().size());
     }
 }

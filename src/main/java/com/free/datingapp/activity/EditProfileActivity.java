@@ -62,7 +62,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private final int ACTIVITY_SELECT_IMAGE = 1234;
     /**
      * Slot that the next picked image or delete acts on: 0 is the primary photo and 1 to 5 are the
-     * extra slots. It stays -1 until a photo or slot is tapped.
+     * extra slots. It stays -1 until a photo or slot is tapped, and outlives a recreated screen.
      */
     int photoIndex = -1;
     /**
@@ -85,6 +85,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
         myApp = MyApp.instance;
         gps = new GPSTracker(EditProfileActivity.this);
+        // A screen recreated while the picker was open keeps the slot that the picker is for.
+        if (savedInstanceState != null) {
+            photoIndex = savedInstanceState.getInt("photoIndex", -1);
+        }
 
         Gson gson = new Gson();
         // Gson turns each JSON object in the "photo" extra into a LinkedTreeMap. Entry 0 is always
@@ -105,7 +109,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 if (event == null && actionId == EditorInfo.IME_ACTION_DONE) {
                     CallUpdateProfile();
                     txt_about.clearFocus();
-                    ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(txt_about.getWindowToken(), 0);
                 }
                 return true;
             }
@@ -196,9 +200,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             case R.id.img_back:
                 finish();
                 break;
-            // The primary photo has no delete option, so tapping it always opens the picker.
+            // The primary photo has no delete option, so tapping it always opens the picker and
+            // hides a delete button that an extra slot showed.
             case R.id.img_primary_photo:
                 photoIndex = 0;
+                img_delete.setVisibility(View.GONE);
                 getProfileImage();
                 setEmptyBackground();
                 break;
@@ -287,6 +293,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("photoIndex", photoIndex);
+    }
+
     /**
      * Removes the selection border from all five extra slots.
      */
@@ -303,8 +315,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // If permission has to be requested, nothing opens and the user must tap again once it is
         // granted.
         if(isStoragePermissionGranted()){
-            // Picks from the device's internal image store.
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            // Picks from the device's shared image store, where camera and gallery photos are.
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, ACTIVITY_SELECT_IMAGE);
         }
     }
@@ -386,7 +398,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int grantResult = grantResults[0];
+        // An interrupted request delivers empty arrays.
+        int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     private void CallUpdateProfile() {
