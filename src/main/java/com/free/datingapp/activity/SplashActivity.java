@@ -18,12 +18,16 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Launch screen. It waits up to _splashTime ms, then opens SignActivity or MainActivity depending
- * on the stored access token.
+ * Launch screen. It waits up to _splashTime ms in front, then opens SignActivity or MainActivity
+ * depending on the stored access token.
  */
 public class SplashActivity extends AppCompatActivity {
 
     protected boolean _active = true;
+    /**
+     * True while the splash is in front; only that time counts toward _splashTime.
+     */
+    protected boolean _shown = false;
     protected int _splashTime = 3 * 1000;
     Context context;
 
@@ -60,11 +64,12 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     int waited = 0;
-                    // Polls in 100 ms steps. With _splashTime at 3000 that is at most 30 sleeps.
-                    // Setting _active to false ends the wait at the next check.
+                    // Polls in 100 ms steps. With _splashTime at 3000 that is 30 sleeps in front; a
+                    // splash put behind waits until it is back. Setting _active to false ends the
+                    // wait at the next check.
                     while (_active && (waited < _splashTime)) {
                         sleep(100);
-                        if (_active) {
+                        if (_active && _shown) {
                             waited += 100;
                         }
                     }
@@ -72,10 +77,13 @@ public class SplashActivity extends AppCompatActivity {
                     // do nothing
                 } finally {
                     // Navigation sits in finally, so an interrupted wait still leaves the splash.
-                    // It is posted to the UI thread.
+                    // It is posted to the UI thread, and a splash closed meanwhile opens nothing.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                             MyApp myApp = MyApp.instance;
                             String token = myApp.getKey("access_token");
@@ -99,5 +107,24 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         splashTread.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _shown = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        _shown = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed splash ends its wait.
+        _active = false;
     }
 }
