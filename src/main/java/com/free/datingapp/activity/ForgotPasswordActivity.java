@@ -74,7 +74,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     } else {
                         myApp.showAlert(ForgotPasswordActivity.this, "Forgot Password", item.getMessage());
                     }
-                } else if(response.code() == 401 || response.code() == 404){
+                } else {
+                    // Any other code, 401 and 404 included, tells the user the request failed.
                     myApp.showAlert(ForgotPasswordActivity.this, "Connection Error", "API connection fail");
                 }
             }

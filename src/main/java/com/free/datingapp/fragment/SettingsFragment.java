@@ -431,19 +431,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         else if(bWomen)
             strInteresting = "1";
 
-        MyApp.instance.getRetrofitService().updateSetting(myApp.getKey("access_token"), myApp.getKey("device_id"), String.valueOf(gender),  String.valueOf(distance), String.valueOf(minAge),String.valueOf(maxAge), strInteresting).enqueue(new Callback<ResponseBody>() {
+        // The keys are written from the values sent, even if the user edits again before the
+        // response arrives.
+        final String sent_gender = String.valueOf(gender), sent_distance = String.valueOf(distance),
+                sent_min_age = String.valueOf(minAge), sent_max_age = String.valueOf(maxAge), sent_interested = strInteresting;
+        MyApp.instance.getRetrofitService().updateSetting(myApp.getKey("access_token"), myApp.getKey("device_id"), sent_gender,  sent_distance, sent_min_age,sent_max_age, sent_interested).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The keys are written from the fields as they are when the response arrives. If
-                // the user edits again before then, the stored values can differ from what was
-                // sent.
                 if (response.code() == 200) {
                     if (response.body() != null) {
-                        myApp.setKey("user_radius", String.valueOf(distance));
-                        myApp.setKey("user_interested", strInteresting);
-                        myApp.setKey("user_min_age", String.valueOf(minAge));
-                        myApp.setKey("user_max_age",  String.valueOf(maxAge));
-                        myApp.setKey("user_gender", String.valueOf(gender));
+                        myApp.setKey("user_radius", sent_distance);
+                        myApp.setKey("user_interested", sent_interested);
+                        myApp.setKey("user_min_age", sent_min_age);
+                        myApp.setKey("user_max_age",  sent_max_age);
+                        myApp.setKey("user_gender", sent_gender);
                     }
                 } else if (response.code() == 401 || response.code() == 404) {
                     myApp.showAlert(getActivity(), "Connection Error", "API connection fail");

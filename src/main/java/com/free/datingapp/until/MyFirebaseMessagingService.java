@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Uri ring1 = Uri.parse("android.resource://" + context.getPackageName() + "/raw/notification");
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "my_channel_id_01")
-                .setContentTitle("Tinder")
+                .setContentTitle(title)
                 .setContentText(message)
                 .setSound(ring1)
                 .setSmallIcon(R.drawable.ic_launcher)
