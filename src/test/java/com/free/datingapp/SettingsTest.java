@@ -91,6 +91,22 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void settingsLeftBeforeARefusalOrAFailureComesBack() {
+        // The session has ended, then the server is gone: each time the menu opens and Home is
+        // chosen before the answer comes.
+        app.setKey("access_token", "expired");
+        for (int round = 0; round < 2; round++) {
+            main.findViewById(R.id.btnMenu).performClick();
+            main.findViewById(R.id.ll_home).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            server.stop();
+            main.findViewById(R.id.ll_settings).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+    }
+
+    @Test
     public void contactUsOpensTheMailChooser() {
         main.findViewById(R.id.txt_contactus).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();

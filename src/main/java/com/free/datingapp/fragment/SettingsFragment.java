@@ -438,6 +438,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         MyApp.instance.getRetrofitService().updateSetting(myApp.getKey("access_token"), myApp.getKey("device_id"), sent_gender,  sent_distance, sent_min_age,sent_max_age, sent_interested).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The menu's close that leaves this page sends an update too: its keys are still
+                // stored, but a page the user has left shows nothing more.
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         myApp.setKey("user_radius", sent_distance);
@@ -446,13 +448,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         myApp.setKey("user_max_age",  sent_max_age);
                         myApp.setKey("user_gender", sent_gender);
                     }
-                } else if (response.code() == 401 || response.code() == 404) {
+                } else if ((response.code() == 401 || response.code() == 404) && isAdded()) {
                     myApp.showAlert(getActivity(), "Connection Error", "API connection fail");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't find the service info.", Toast.LENGTH_SHORT).show();
             }
         });
