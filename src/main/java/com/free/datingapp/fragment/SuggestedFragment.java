@@ -23,13 +23,11 @@ import com.squareup.picasso.Picasso;
 @SuppressLint("ValidFragment")
 public class SuggestedFragment extends Fragment {
     private View view;
-    private PhotosModel banner;
     public SuggestedFragment() {
     }
     @SuppressLint("ValidFragment")
     public SuggestedFragment(PhotosModel banner) {
         this.index = index;
-        this.banner = banner;
         Bundle args = new Bundle();
         args.putString("link", banner.getLink());
         setArguments(args);
