@@ -115,6 +115,14 @@ public abstract class AppTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
+    /** Taps these left-menu items in turn: each page is in place before the next tap, no answer taken in. */
+    protected static void tapMenu(MainActivity main, int... items) {
+        for (int item : items) {
+            main.findViewById(item).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+    }
+
     /** The push host delivers a push with this data. */
     protected void push(Map<String, String> data) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));

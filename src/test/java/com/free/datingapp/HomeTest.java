@@ -120,10 +120,7 @@ public class HomeTest extends AppTestBase {
             waitForCards(2);
             main.findViewById(R.id.btnLike).performClick();
             waitForCards(1);
-            for (int page : new int[]{R.id.ll_settings, R.id.ll_home, R.id.ll_settings}) {
-                main.findViewById(page).performClick();
-                main.getSupportFragmentManager().executePendingTransactions();
-            }
+            tapMenu(main, R.id.ll_settings, R.id.ll_home, R.id.ll_settings);
         }
         settle();
         List<UserInfoModel> matches = api().getMatches(max.getAccess_token(), "phone", "", "").execute().body().getUserInfo();
@@ -132,10 +129,7 @@ public class HomeTest extends AppTestBase {
 
         // The server is gone: Home asks for candidates and is left before the failure comes back.
         server.stop();
-        for (int page : new int[]{R.id.ll_home, R.id.ll_settings}) {
-            main.findViewById(page).performClick();
-            main.getSupportFragmentManager().executePendingTransactions();
-        }
+        tapMenu(main, R.id.ll_home, R.id.ll_settings);
         settle();
     }
 

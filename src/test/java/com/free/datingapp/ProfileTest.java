@@ -144,10 +144,7 @@ public class ProfileTest extends AppTestBase {
 
         // The profile is opened and left before its answer comes, then again with the server gone.
         for (int round = 0; round < 2; round++) {
-            for (int page : new int[]{R.id.ll_profile, R.id.ll_home}) {
-                main.findViewById(page).performClick();
-                main.getSupportFragmentManager().executePendingTransactions();
-            }
+            tapMenu(main, R.id.ll_profile, R.id.ll_home);
             settle();
             server.stop();
         }

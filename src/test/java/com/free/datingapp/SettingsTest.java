@@ -97,12 +97,10 @@ public class SettingsTest extends AppTestBase {
         app.setKey("access_token", "expired");
         for (int round = 0; round < 2; round++) {
             main.findViewById(R.id.btnMenu).performClick();
-            main.findViewById(R.id.ll_home).performClick();
-            main.getSupportFragmentManager().executePendingTransactions();
+            tapMenu(main, R.id.ll_home);
             settle();
             server.stop();
-            main.findViewById(R.id.ll_settings).performClick();
-            main.getSupportFragmentManager().executePendingTransactions();
+            tapMenu(main, R.id.ll_settings);
         }
     }
 
