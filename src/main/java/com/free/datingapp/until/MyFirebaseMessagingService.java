@@ -55,19 +55,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             String push_type = json.getString("type");
             String alert = json.getString("alert");
-            boolean isBackground = false;
+            boolean isForeground = false;
 
             if (push_type.equals("chat")) {
                 ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
                     if (runningProcesses.get(i).processName.equals("com.free.datingapp")) {
-                        if (runningProcesses.get(i).importance == 100) {
-                            isBackground = true;
+                        if (runningProcesses.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                            isForeground = true;
                         }
                     }
                 }
-                if (myApp.getKey(GlobalKeys.CURRENT_ACTIVE).equals(json.getString("sender_id")) && isBackground) {
+                if (myApp.getKey(GlobalKeys.CURRENT_ACTIVE).equals(json.getString("sender_id")) && isForeground) {
                     Intent pushNotification = new Intent(GlobalKeys.MESSAGE_RECEIVED);
                     pushNotification.putExtra("message", alert);
                     pushNotification.putExtra("body", json.getString("body"));
@@ -92,12 +92,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
                 for (int i = 0; i < runningProcesses.size(); i++) {
                     if (runningProcesses.get(i).processName.equals("com.free.datingapp")) {
-                        if (runningProcesses.get(i).importance == 100) {
-                            isBackground = true;
+                        if (runningProcesses.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                            isForeground = true;
                         }
                     }
                 }
-                if (isBackground) {
+                if (isForeground) {
                     Intent pushNotification = new Intent(GlobalKeys.MATCH);
                     pushNotification.putExtra("message", alert);
                     pushNotification.putExtra("sender_id", json.getString("match_user_id"));
