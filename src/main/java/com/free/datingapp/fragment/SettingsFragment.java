@@ -21,6 +21,7 @@ import com.free.datingapp.MyApp;
 import com.free.datingapp.R;
 import com.free.datingapp.activity.MainActivity;
 import com.free.datingapp.activity.SignActivity;
+import com.free.datingapp.until.GlobalKeys;
 
 import me.tangke.slidemenu.SlideMenu;
 
@@ -118,7 +119,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // seekbar - distance
         distenance_seekbar = (RangeSeekBar)view.findViewById(R.id.distenance);
         distenance_seekbar.setTextAboveThumbsColor(Color.BLACK);
-        distenance_seekbar.setRangeValues(0, 100);
+        distenance_seekbar.setRangeValues(0, GlobalKeys.DISTANCE);
 
         distenance_seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener(){//监听
             @Override
@@ -134,7 +135,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         multi_seekbar.setTextAboveThumbsColor(Color.BLACK);
 
         // Ages are limited to 18..60, so stored ages outside that span cannot be shown exactly.
-        multi_seekbar.setRangeValues(18, 60);
+        multi_seekbar.setRangeValues(GlobalKeys.MIN_AGE, GlobalKeys.MAX_AGE);
 
         multi_seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener(){//监听
             @Override
