@@ -245,9 +245,7 @@ public class ChatActivity extends AppCompatActivity implements SwipyRefreshLayou
         // zone.
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd hh:mm:ss a");
 
-        String temp_date = sdf.format(date);
-
-        return temp_date;
+        return sdf.format(date);
     }
     public void CallBlock () {
         MyApp.instance.getRetrofitService().accountBlock(

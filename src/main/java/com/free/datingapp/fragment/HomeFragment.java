@@ -21,7 +21,6 @@ import com.free.datingapp.R;
 import com.free.datingapp.activity.MainActivity;
 import com.free.datingapp.activity.MatchActivity;
 import com.free.datingapp.activity.ProfileActivity;
-import com.free.datingapp.model.PhotosModel;
 import com.free.datingapp.model.ResponseModel;
 import com.free.datingapp.model.ResponseNewNotificationModel;
 import com.free.datingapp.model.SearchModel;
@@ -368,7 +367,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
             if(userInfoModel.getPhotos().size() != 0) {
                 // Only the first photo is shown. The count is the total, so 3 photos displays "3".
-                String url = ((PhotosModel) userInfoModel.getPhotos().get(0)).getLink();
+                String url = userInfoModel.getPhotos().get(0).getLink();
                 url = myApp.confirmPhotoLink(url);
                 // An empty link skips loading, and the view keeps whatever image it already has.
                 if (!url.equals("")) {

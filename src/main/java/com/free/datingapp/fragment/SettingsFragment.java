@@ -199,15 +199,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
 
         // set distance
-        distance = Integer.valueOf(myApp.getKey("user_radius")).intValue();
-        distenance_seekbar.setSelectedMaxValue(Integer.valueOf(myApp.getKey("user_radius")).intValue());
+        distance = Integer.parseInt(myApp.getKey("user_radius"));
+        distenance_seekbar.setSelectedMaxValue(Integer.parseInt(myApp.getKey("user_radius")));
         txt_miles.setText(distance+"km");
 
         // set age
-        maxAge = Integer.valueOf(myApp.getKey("user_max_age")).intValue();
-        minAge = Integer.valueOf(myApp.getKey("user_min_age")).intValue();
-        multi_seekbar.setSelectedMaxValue(Integer.valueOf(myApp.getKey("user_max_age")).intValue());
-        multi_seekbar.setSelectedMinValue(Integer.valueOf(myApp.getKey("user_min_age")).intValue());
+        maxAge = Integer.parseInt(myApp.getKey("user_max_age"));
+        minAge = Integer.parseInt(myApp.getKey("user_min_age"));
+        multi_seekbar.setSelectedMaxValue(Integer.parseInt(myApp.getKey("user_max_age")));
+        multi_seekbar.setSelectedMinValue(Integer.parseInt(myApp.getKey("user_min_age")));
         txt_ages.setText(minAge + " - "+maxAge);
     }
 

@@ -27,7 +27,6 @@ public class SuggestedFragment extends Fragment {
     }
     @SuppressLint("ValidFragment")
     public SuggestedFragment(PhotosModel banner) {
-        this.index = index;
         Bundle args = new Bundle();
         args.putString("link", banner.getLink());
         setArguments(args);
