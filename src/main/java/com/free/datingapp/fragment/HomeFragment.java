@@ -155,12 +155,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onScroll(float scrollProgressPercent) {
                 RelativeLayout subLayout = (RelativeLayout) flingContainer.getSelectedView().findViewById(R.id.sub);
-                View view1 = subLayout.findViewById(R.id.img_no_interest);
+                View img_no_interest = subLayout.findViewById(R.id.img_no_interest);
                 // Progress is negative toward the left and positive toward the right. For example,
                 // -0.4 shows the no-interest icon at alpha 0.4 and hides the interest icon.
-                view1.setAlpha ( scrollProgressPercent < 0 ? -scrollProgressPercent : 0);
-                View view2 = subLayout.findViewById(R.id.img_interest);
-                view2.setAlpha ( scrollProgressPercent > 0 ? scrollProgressPercent : 0);
+                img_no_interest.setAlpha ( scrollProgressPercent < 0 ? -scrollProgressPercent : 0);
+                View img_interest = subLayout.findViewById(R.id.img_interest);
+                img_interest.setAlpha ( scrollProgressPercent > 0 ? scrollProgressPercent : 0);
             }
         });
 

@@ -169,7 +169,7 @@ public interface ApiInterface {
             @Header("Access-Token") String token,
             @Header("Device-Id") String deviceId,
             @Field("target_id") String target_id,
-            @Field("type") String text,
+            @Field("type") String type,
             @Field("message") String message);
 
     @FormUrlEncoded
